@@ -367,6 +367,8 @@ Animation.AnimationListener {
 		tv.setText(question_count+"/"+QUESTION_MAX);
 
 		if (act_right_button != clickedButton) {
+			//If wrong, turn the background red until mUpdateResults resets it
+			findViewById(R.id.listening_layout).setBackgroundResource(R.color.red);
 			//If wrong, add wrong char to array
 			int[] old_wrong_chars = wrong_chars;
 			wrong_chars = new int[old_wrong_chars.length + 1];

@@ -64,7 +64,7 @@ public class ReadingResult extends Activity {
 		
 		ChineseCharacters application = (ChineseCharacters) getApplication();
 		Tracker t = application.getTracker(ChineseCharacters.TrackerName.APP_TRACKER);
-		t.setScreenName("Lesson " + lesson + " - Listening Test Results");
+		t.setScreenName("Lesson " + lesson + " - Reading Test Results");
 		// The event value is the number of correct answers.
 		t.send(new HitBuilders.EventBuilder()
 		    .setCategory("Test Complete")

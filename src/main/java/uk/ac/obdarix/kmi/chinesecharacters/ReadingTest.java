@@ -330,7 +330,8 @@ public class ReadingTest extends Activity implements View.OnClickListener, Anima
 	    // This check must run before setViewData, which replaces randomCharacter and
 	    // act_right_button with the next question's values.
 	    if (act_right_button != clickedButton) {
-	    	// User clicked the wrong button
+	    	// User clicked the wrong button: red background until mUpdateResults resets it
+	    	findViewById(R.id.reading_layout).setBackgroundResource(R.color.red);
 	    	// make array bigger to avoid array index out of bounds exceptions
 			int[] old_wrong_chars = wrong_chars;
 	    	wrong_chars = new int[old_wrong_chars.length+1];

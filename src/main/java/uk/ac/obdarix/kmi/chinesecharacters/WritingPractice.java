@@ -81,6 +81,11 @@ public class WritingPractice extends Activity implements View.OnClickListener {
 		win_width = metrics.widthPixels;
 		win_density = metrics.density;
 
+		difficulty = Settings.getDifficultySetting(getBaseContext());
+		// Tolerance is converted from dp to px. Read before MyView is built, which copies it.
+		tolerance = (Settings.getToleranceSetting(getBaseContext()))
+				* win_density;
+
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.main_view);
 		// MyView must exist before setActiveCharacterData, which invalidates it.
 		myView = (new MyView(this));
@@ -112,10 +117,6 @@ public class WritingPractice extends Activity implements View.OnClickListener {
 		act_char = getIntent().getExtras().getInt("character");
 
 		num_of_chars = Settings.getFolderNames(lesson).length;
-		difficulty = Settings.getDifficultySetting(getBaseContext());
-		// Tolerance is converted from dp to px.
-		tolerance = (Settings.getToleranceSetting(getBaseContext()))
-				* win_density;
 		setActiveCharacterData();
 	}
 
@@ -301,9 +302,8 @@ public class WritingPractice extends Activity implements View.OnClickListener {
 	public class MyView extends View {
 
 		/**
-		 * Copied once when MyView is built. onCreate builds MyView before reading the tolerance
-		 * setting, so this keeps the field's initial 50 while touch_start and touch_move also
-		 * compare against the later, density-scaled tolerance.
+		 * Copied once when MyView is built, after onCreate has read the density-scaled tolerance
+		 * setting.
 		 */
 		private final float TOUCH_TOLERANCE = tolerance;
 		private Bitmap mBitmap;
