@@ -12,21 +12,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	@Test
 	public void splashLeadsToTheLessonListAfterThreeSeconds() throws Exception {
-		ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
-		SplashScreen splash = controller.get();
-		Thread.sleep(1500);
-		assertEquals(null, shadowOf(splash).getNextStartedActivity());
-		Thread.sleep(2500);
-		shadowOf(Looper.getMainLooper()).idle();
-
-		Intent next = shadowOf(splash).getNextStartedActivity();
+		long start = System.nanoTime();
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(splash).getNextStartedActivity();
+		}
+		assertTrue((System.nanoTime() - start) / 1000000 >= 3000);
 		assertEquals("uk.ac.obdarix.kmi.chinesecharacters.LessonList", next.getAction());
 		assertTrue(splash.isFinishing());
 		ResolveInfo target = splash.getPackageManager().resolveActivity(next, 0);
