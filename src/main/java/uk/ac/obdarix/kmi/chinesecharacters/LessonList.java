@@ -48,8 +48,8 @@ public class LessonList extends Activity {
 
 		View header = getLayoutInflater().inflate(R.layout.lesson_header, null);
 
-		// add the header to the listview
-		listView.addHeaderView(header);
+		// add the header to the listview, unselectable, so no click reports it as lesson 0
+		listView.addHeaderView(header, null, false);
 
 		final TextView tv = (TextView) findViewById(R.id.main_text);
 

@@ -29,10 +29,10 @@ public class ListeningTest extends Activity implements View.OnClickListener,
 Animation.AnimationListener {
 
 	private int NUM_CHARACTERS ;
-	//Flag for running
-	private boolean _ACTIVE = true;
-	//Flag for ending
-	private boolean _DONE = false;
+	//Flag for running, read by the timer thread
+	private volatile boolean _ACTIVE = true;
+	//Flag for ending, read by the timer thread
+	private volatile boolean _DONE = false;
 	//Flag for resetting the background colour after a click
 	private boolean _COLOURFLAG = false;
 	//Counter for question
@@ -356,6 +356,10 @@ Animation.AnimationListener {
 	}
 	
 	private void updateTest(int clickedButton) {
+		// Taps after the last answer count no more; the timer thread opens the results.
+		if (_DONE) {
+			return;
+		}
 		// Counts answers, not correct ones. The points label shows this count, while the start
 		// label shows questions_right.
 		question_count++;
@@ -468,7 +472,10 @@ Animation.AnimationListener {
 		
 		addCharacterToArray(randomCharacter);
 		
-		//Set the audio
+		//Set the audio, releasing the last question's
+		if (char_audio != null) {
+			char_audio.release();
+		}
 		char_audio = MediaPlayer.create(this, Settings.getCharacterAudioRes(lesson,randomCharacter));
 		
 		//Get random alternative
@@ -549,6 +556,12 @@ Animation.AnimationListener {
 	protected void onStop() {
 		super.onStop();
 		this._ACTIVE = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		char_audio.release();
 	}
 	
 }

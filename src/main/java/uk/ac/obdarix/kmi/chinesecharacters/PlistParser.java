@@ -47,11 +47,11 @@ public class PlistParser {
 				dbf.setExpandEntityReferences(false);
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				InputSource is = new InputSource();
-		        is.setCharacterStream(new StringReader(thePlist));
+		        // Whitespace between tags is dropped, so every child below is an element.
+		        is.setCharacterStream(new StringReader(thePlist.replaceAll(">\\s+<", "><")));
 		 
 		        Document doc = db.parse(is); 
-		        // Takes the first child of plist as the dict. Whitespace between tags would make
-		        // it a text node, and the cast would fail.
+		        // Takes the first child of plist as the dict.
 		        Element gen_dict = (Element) doc.getDocumentElement().getFirstChild();
 
 		        Element myelementvalue;

@@ -27,8 +27,9 @@ import java.util.Random;
 public class ReadingTest extends Activity implements View.OnClickListener, Animation.AnimationListener {
 
 	private int NUM_CHARACTERS;
-	private boolean _ACTIVE = true;
-	private boolean _DONE = false;
+	// Both flags are read by the countdown thread.
+	private volatile boolean _ACTIVE = true;
+	private volatile boolean _DONE = false;
 	private boolean _COLOURFLAG = false;
 	private int question_count = 0;
 	private int questions_right = 0;
@@ -318,6 +319,10 @@ public class ReadingTest extends Activity implements View.OnClickListener, Anima
 	 * HANDLING OF BUTTON CLICKS
 	 */
 	private void updateTest(int clickedButton) {
+		// Taps after the last answer count no more; the countdown thread opens the results.
+		if (_DONE) {
+			return;
+		}
 		// Counts every answer, right or wrong, so the test ends after QUESTION_MAX answers
 		// whatever the score.
 		question_count++;

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 
 public class SplashScreen extends Activity { 	
 
-	protected boolean ACTIVE = true; 	// set false to finish
+	protected volatile boolean ACTIVE = true; 	// set false to finish; read by the splash thread
 	protected int SPLASHTIME = 3000; 	// 3 seconds
 	int waited = 0;
 

@@ -123,6 +123,12 @@ public class WritingPractice extends Activity implements View.OnClickListener {
 	private MyView myView;
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		char_audio.release();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.b_reset:
@@ -217,6 +223,10 @@ public class WritingPractice extends Activity implements View.OnClickListener {
 															// newlines
 		PlistParser char_data = new PlistParser(plistfile);
 
+		// The last character's audio is released before the next one's is made.
+		if (char_audio != null) {
+			char_audio.release();
+		}
 		char_audio = MediaPlayer.create(this,
 				Settings.getCharacterAudioResList(lesson, act_char));
 		group_images = char_data.getStrokes();
@@ -258,6 +268,7 @@ public class WritingPractice extends Activity implements View.OnClickListener {
 				inputBuffer = new char[BUFFER_SIZE];
 
 			}
+			isr.close();
 			return text;
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
@@ -411,6 +422,11 @@ public class WritingPractice extends Activity implements View.OnClickListener {
 				}
 
 				Bitmap stroke = BitmapFactory.decodeStream(stroke_image);
+				try {
+					stroke_image.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				Bitmap stroke_scaled = Bitmap
 						.createScaledBitmap(
 								stroke,
@@ -496,16 +512,16 @@ public class WritingPractice extends Activity implements View.OnClickListener {
 			if (pos_x >= bmp_width || pos_x < 0 || pos_y >= bmp_height
 					|| pos_y < 0 || mBitmap.getPixel(pos_x, pos_y) == 0) {
 				// Scan the surrounding area with the center of pos_x, pos_y
-				// test points
+				// test points: i to the right and to the left, j from above to below
 				for (int i = 0; i < TOUCH_TOLERANCE; i++) {
-					for (int j = 0; j < TOUCH_TOLERANCE; j++) {
+					for (int j = (int) -TOUCH_TOLERANCE; j < TOUCH_TOLERANCE; j++) {
 						if ((pos_x + i < bmp_width && pos_x + i >= 0
-								&& pos_y + i < bmp_height && pos_y + i >= 0 && mBitmap
-								.getPixel(pos_x + i, pos_y + i) != 0)
+								&& pos_y + j < bmp_height && pos_y + j >= 0 && mBitmap
+								.getPixel(pos_x + i, pos_y + j) != 0)
 								|| (pos_x - i < bmp_width && pos_x - i >= 0
-										&& pos_y - i < bmp_height
-										&& pos_y - i >= 0 && mBitmap
-										.getPixel(pos_x - i, pos_y - i) != 0)) {
+										&& pos_y - j < bmp_height
+										&& pos_y - j >= 0 && mBitmap
+										.getPixel(pos_x - i, pos_y - j) != 0)) {
 							return true;
 						}
 					}

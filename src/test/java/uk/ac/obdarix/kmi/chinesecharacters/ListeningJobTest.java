@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -45,7 +46,8 @@ public class ListeningJobTest {
 		assertTrue(start.getBooleanExtra("timer", false));
 		assertTrue(intro.isFinishing());
 
-		ListeningTest test = Robolectric.buildActivity(ListeningTest.class, start).setup().get();
+		ActivityController<ListeningTest> screen = Robolectric.buildActivity(ListeningTest.class, start).setup();
+		ListeningTest test = screen.get();
 		// CH from the intro shows Chinese names; EN relabels the same characters in English, CH back
 		String[] chinese = optionTexts(test);
 		test.findViewById(R.id.b_language_en).performClick();
@@ -69,6 +71,8 @@ public class ListeningJobTest {
 		List<Integer> missed = new ArrayList<>();
 		for (int q = 0; q < 10; q++) {
 			assertEquals(q + 1, players.size());
+			// The last question's player is released once the next one is asked.
+			if (q > 0) assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(q - 1)).getState());
 			MediaPlayer mp = players.get(q);
 			assertTrue(mp.isPlaying());
 			int c = 0;
@@ -87,6 +91,8 @@ public class ListeningJobTest {
 		assertEquals("uk.ac.obdarix.kmi.chinesecharacters.ListeningResult", result.getAction());
 		assertEquals(ListeningResult.class.getName(), test.getPackageManager().resolveActivity(result, 0).activityInfo.name);
 		assertTrue(test.isFinishing());
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(9)).getState());
 		assertEquals(LESSON, result.getIntExtra("lesson", 0));
 		ListeningResult res = Robolectric.buildActivity(ListeningResult.class, result).setup().get();
 		assertTrue(text(res, R.id.listening_result_text).startsWith("You answered 10 of 10 questions with "
@@ -156,14 +162,16 @@ public class ListeningJobTest {
 		}
 	}
 
+	/** The timer thread starts the results, then finishes the test: waits for both. */
 	static Intent awaitResult(Activity test) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			Intent next = shadowOf(test).getNextStartedActivity();
+		Intent next = null;
+		for (int i = 0; i < 200 && (next == null || !test.isFinishing()); i++) {
+			if (next == null) next = shadowOf(test).getNextStartedActivity();
 			shadowOf(Looper.getMainLooper()).idle();
-			if (next != null) return next;
 			Thread.sleep(50);
 		}
-		throw new AssertionError("no result screen started");
+		assertNotNull("no result screen started", next);
+		return next;
 	}
 
 	static void assertLastHit(String expected) {

@@ -21,10 +21,11 @@ public class StartTest {
 		long start = System.nanoTime();
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
+		// The splash thread starts the list, then finishes: wait for both.
+		for (int i = 0; i < 200 && (next == null || !splash.isFinishing()); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(splash).getNextStartedActivity();
+			if (next == null) next = shadowOf(splash).getNextStartedActivity();
 		}
 		assertTrue((System.nanoTime() - start) / 1000000 >= 3000);
 		assertEquals("uk.ac.obdarix.kmi.chinesecharacters.LessonList", next.getAction());

@@ -104,16 +104,35 @@ public class WritingJobTest {
 	}
 
 	@Test
-	public void aStrokeStrayingFromItsMaskBeyondTheStoredToleranceIsNotFollowed() {
+	public void aStrokeIsFollowedBesideItsMaskWithinTheStoredToleranceAndNoFurther() {
+		// yi1's mask runs from x = 22 to 178 dp. With the default 25 dp the finger may end in line
+		// with the bar, 8 dp past its end.
+		WritingPractice practice = practice(0);
+		trace(practice, new float[] { 30, 100, 70, 100, 110, 100, 140, 100, 186, 100 });
+		assertDone(practice, true);
+
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putInt("tolerance", 4).commit();
-		WritingPractice practice = practice(0);
+		practice = practice(0);
 		// yi1's mask is a bar 16 dp thick around y = 100. The finger strays 20 dp above the line
 		// (12 beyond the mask: more than 4, less than the 50 MyView once kept) and comes back.
 		trace(practice, new float[] { 30, 100, 50, 100, 70, 100, 90, 80, 110, 80, 130, 100, 150, 100, 170, 100 });
 		assertDone(practice, false);
 		trace(practice, along(YI));
 		assertDone(practice, true);
+	}
+
+	@Test
+	public void aPlistWithLineBreaksAndIndentationIsRead() {
+		PlistParser plist = new PlistParser("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\">\n"
+				+ "  <dict>\n    <key>width</key>\n    <integer>200</integer>\n    <key>height</key> <integer>180</integer>\n"
+				+ "    <key>strokes</key>\n    <array>\n      <dict>\n        <key>image</key> <string>stroke01.png</string>\n"
+				+ "        <key>start_x</key> <integer>30</integer>\n      </dict>\n    </array>\n  </dict>\n</plist>\n");
+		assertEquals(200, plist.getWidth());
+		assertEquals(180, plist.getHeight());
+		assertEquals(1, plist.getStrokes().size());
+		assertEquals("stroke01.png", plist.getStrokeData(0).get("image"));
+		assertEquals("30", plist.getStrokeData(0).get("start_x"));
 	}
 
 	private static WritingPractice practice(int character) {

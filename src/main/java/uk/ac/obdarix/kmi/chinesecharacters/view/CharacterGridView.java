@@ -187,6 +187,9 @@ public class CharacterGridView extends View {
 			// With width 400, x=250 gives floor(2.5) = column 2.
 			mStartTouchCol = (int) Math.floor(mStartTouchX / getWidth() * 4);
 			mStartTouchRow = (int) Math.floor(mStartTouchY / getHeight() * 4);
+			// Until a move, the drag ends where it starts.
+			mEndTouchCol = mStartTouchCol;
+			mEndTouchRow = mStartTouchRow;
 			// Thickness is 40% of a cell: 40 px for 100 px cells.
 			mStrokeRectThickness = (int) (cellSize*0.4f);
 			mStrokeRect = new RectF(0, 0, mStrokeRectThickness, mStrokeRectThickness);
@@ -304,7 +307,14 @@ public class CharacterGridView extends View {
 		// told on every match.
 		if(!mFoundAnswers.contains(answer)) {
 			mFoundAnswers.add(answer);
-			MediaPlayer.create(getContext(), answer.answerAudioResId).start();
+			MediaPlayer player = MediaPlayer.create(getContext(), answer.answerAudioResId);
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
+			player.start();
 			if(mFoundAnswers.size() == mAnswers.length) {
 				/* Send an event to Google Analytics */
 				Tracker t = ((ChineseCharacters) mActivity.getApplication()).getTracker(
@@ -374,7 +384,7 @@ public class CharacterGridView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The measured size is always square.
 		int widthSize =  MeasureSpec.getSize(widthMeasureSpec);
-		int heightSize = MeasureSpec.getSize(widthMeasureSpec);
+		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 		int measureSize = widthSize;
 		if(widthSize > heightSize) {
 			measureSize = heightSize;
