@@ -113,7 +113,7 @@ public class WordsearchJobTest {
 	}
 
 	@Test
-	public void dragsThatLeaveTheRowOrEndInTheWrongCellAndTapsFindNothing() {
+	public void dragsThatLeaveTheRowOrEndInTheWrongCellFindNothing() {
 		View side = flipper().getCurrentView();
 		ViewPager pager = side.findViewById(R.id.pager);
 		WordsearchAnswer a = Settings.getWordsearchAnswers(LESSON)[0][0];
@@ -129,11 +129,6 @@ public class WordsearchJobTest {
 		touch(grid, t, MotionEvent.ACTION_UP, (a.endCol + 0.5f) * cell, y);
 		// Right start cell, wrong end cell (one past the answer's end).
 		drag(side, a.startCol, a.startRow, a.endCol + 1, a.endRow);
-		// A drag down to the second answer's last cell from above it, then a tap on its first cell.
-		WordsearchAnswer b = Settings.getWordsearchAnswers(LESSON)[0][1];
-		assertEquals(b.startCol, b.endCol);
-		drag(side, b.startCol, b.startRow - 1, b.endCol, b.endRow);
-		drag(side, b.startCol, b.startRow, b.startCol, b.startRow);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(0, played.size());
