@@ -63,8 +63,8 @@ Animation.AnimationListener {
 	
 	//Stuff for thread
 	final Handler mHandler = new Handler();
-	private Double mTimeLeft=(double) 0;
-	private Double mLastClick=(double) 0; 
+	private Double mTimeLeft=0.0;
+	private Double mLastClick=0.0; 
 	
 	//Animation etc stuff
 	private Animation animationToLeft, animationFromRight;
@@ -150,31 +150,31 @@ Animation.AnimationListener {
 		setViewData();
 		
 		//OnClick listener
-		View listenButtonOpt1 = (View) this.findViewById(R.id.b_option1);
+		View listenButtonOpt1 = this.findViewById(R.id.b_option1);
 		listenButtonOpt1.setOnClickListener(this);
 		
 		//OnClick listener
-		View listenButtonOpt2 = (View) this.findViewById(R.id.b_option2);
+		View listenButtonOpt2 = this.findViewById(R.id.b_option2);
 		listenButtonOpt2.setOnClickListener(this);
 		
 		//OnClick listener
-		View listenButtonOpt3 = (View) this.findViewById(R.id.b_option3);
+		View listenButtonOpt3 = this.findViewById(R.id.b_option3);
 		listenButtonOpt3.setOnClickListener(this);
 				
 		//OnClick listener
-		View listenButtonOpt4 = (View) this.findViewById(R.id.b_option4);
+		View listenButtonOpt4 = this.findViewById(R.id.b_option4);
 		listenButtonOpt4.setOnClickListener(this);
 		
 		//OnClick listener
-		View repeatButton = (View) this.findViewById(R.id.b_repeat);
+		View repeatButton = this.findViewById(R.id.b_repeat);
 		repeatButton.setOnClickListener(this);
 		
 		//OnClick listener
-		View language1Button = (View) this.findViewById(R.id.b_language_ch);
+		View language1Button = this.findViewById(R.id.b_language_ch);
 		language1Button.setOnClickListener(this);
 
 		//OnClick listener
-		View language2Button = (View) this.findViewById(R.id.b_language_en);
+		View language2Button = this.findViewById(R.id.b_language_en);
 		language2Button.setOnClickListener(this);
 
 		//Set language button

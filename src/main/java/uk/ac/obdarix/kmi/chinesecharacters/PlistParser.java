@@ -70,8 +70,7 @@ public class PlistParser {
 		        	} else if (mykey.equalsIgnoreCase("height")) {
 		        		total_height = Integer.valueOf(getCharacterDataFromElement(myelementvalue));
 		        	} else if (mykey.equalsIgnoreCase("strokes")) {
-		        		Element stroke_list = (Element)myelementvalue;
-		        		NodeList mystrokes = stroke_list.getChildNodes();
+		        		NodeList mystrokes = myelementvalue.getChildNodes();
 		        		
 		        		for (int j=0; j < mystrokes.getLength() ; j++) {
 		        			Map<String, String> stroke_data = new HashMap<String, String>();

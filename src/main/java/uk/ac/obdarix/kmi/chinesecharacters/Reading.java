@@ -55,7 +55,7 @@ public class Reading extends Activity implements View.OnClickListener {
         }
         
         // Enable OnClickListener for the start button
-        View readingButton = (View) findViewById(R.id.b_start);
+        View readingButton = findViewById(R.id.b_start);
         readingButton.setOnClickListener(this);
         
     	// Enable OnClickListeners for the language buttons

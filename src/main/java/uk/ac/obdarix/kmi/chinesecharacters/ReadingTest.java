@@ -138,20 +138,20 @@ public class ReadingTest extends Activity implements View.OnClickListener, Anima
 	    setViewData();
 	    
 		// Enable OnClickListeners for the 4 main buttons
-        View readButtonOpt1 = (View) findViewById(R.id.b_option1);
+        View readButtonOpt1 = findViewById(R.id.b_option1);
         readButtonOpt1.setOnClickListener(this);
-        View readButtonOpt2 = (View) findViewById(R.id.b_option2);
+        View readButtonOpt2 = findViewById(R.id.b_option2);
         readButtonOpt2.setOnClickListener(this);
-        View readButtonOpt3 = (View) findViewById(R.id.b_option3);
+        View readButtonOpt3 = findViewById(R.id.b_option3);
         readButtonOpt3.setOnClickListener(this);
-        View readButtonOpt4 = (View) findViewById(R.id.b_option4);
+        View readButtonOpt4 = findViewById(R.id.b_option4);
         readButtonOpt4.setOnClickListener(this);
         
         // Enable OnClickListeners for the language buttons
-        View language1Button = (View) findViewById(R.id.b_language_pin);
+        View language1Button = findViewById(R.id.b_language_pin);
         language1Button.setOnClickListener(this);
         
-        View language2Button = (View) findViewById(R.id.b_language_en);
+        View language2Button = findViewById(R.id.b_language_en);
         language2Button.setOnClickListener(this);
         
     	// Show correct highlighted language button, default is EN

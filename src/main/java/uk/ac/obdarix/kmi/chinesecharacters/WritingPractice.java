@@ -88,7 +88,7 @@ public class WritingPractice extends Activity implements View.OnClickListener {
 
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.main_view);
 		// MyView must exist before setActiveCharacterData, which invalidates it.
-		myView = (new MyView(this));
+		myView = new MyView(this);
 		// View height is the window minus the bottom bar in px; for example, 50 dp at density 2
 		// leaves 100 px less.
 		layout.addView(myView, win_width,
@@ -150,8 +150,8 @@ public class WritingPractice extends Activity implements View.OnClickListener {
 		float end_x;
 		float end_y;
 		Path myPath = new Path();
-		float sin_a = (float) Math.sin(Math.toRadians((double) a));
-		float cos_a = (float) Math.cos(Math.toRadians((double) a));
+		float sin_a = (float) Math.sin(Math.toRadians(a));
+		float cos_a = (float) Math.cos(Math.toRadians(a));
 		myPath.addCircle(x, y, r, Path.Direction.CCW);
 
 		// starting point in the circle
@@ -173,17 +173,17 @@ public class WritingPractice extends Activity implements View.OnClickListener {
 		float end_x;
 		float end_y;
 		Path myPath = new Path();
-		float sin_a = (float) Math.sin(Math.toRadians((double) a));
-		float cos_a = (float) Math.cos(Math.toRadians((double) a));
+		float sin_a = (float) Math.sin(Math.toRadians(a));
+		float cos_a = (float) Math.cos(Math.toRadians(a));
 
 		float sin_a1 = (float) Math.sin(Math
-				.toRadians((double) (a - (double) 20)));
+				.toRadians(a - 20));
 		float cos_a1 = (float) Math.cos(Math
-				.toRadians((double) (a - (double) 20)));
+				.toRadians(a - 20));
 		float sin_a2 = (float) Math.sin(Math
-				.toRadians((double) (a + (double) 20)));
+				.toRadians(a + 20));
 		float cos_a2 = (float) Math.cos(Math
-				.toRadians((double) (a + (double) 20)));
+				.toRadians(a + 20));
 
 		// calculate the arrow parts x,y
 		end_x = (2 * r * (cos_a2)) + x;
@@ -408,10 +408,10 @@ public class WritingPractice extends Activity implements View.OnClickListener {
 				// canvas 1080, group 300, density 2 and image_x 10 give (1080 - 600) / 2 + 20 =
 				// 260.
 				dx = (c_width - group_width * win_density) / 2
-						+ ((float) Float.valueOf(stroke_data.get("image_x")))
+						+ Float.valueOf(stroke_data.get("image_x"))
 						* win_density;
 				dy = (c_height - group_height * win_density) / 2
-						+ ((float) Float.valueOf(stroke_data.get("image_y")))
+						+ Float.valueOf(stroke_data.get("image_y"))
 						* win_density;
 				String imagepath = group_name + "/" + stroke_data.get("image");
 				InputStream stroke_image = null;
@@ -458,18 +458,18 @@ public class WritingPractice extends Activity implements View.OnClickListener {
 					// they stay fixed during a drag.
 					if (!_touch) {
 						dx = (c_width - group_width * win_density) / 2
-								+ ((float) Float.valueOf(stroke_data
-										.get("start_x"))) * win_density;
+								+ Float.valueOf(stroke_data
+										.get("start_x")) * win_density;
 						dy = (c_height - group_height * win_density) / 2
-								+ ((float) Float.valueOf(stroke_data
-										.get("start_y"))) * win_density;
+								+ Float.valueOf(stroke_data
+										.get("start_y")) * win_density;
 
 						end_dx = (c_width - group_width * win_density) / 2
-								+ ((float) Float.valueOf(stroke_data
-										.get("end_x"))) * win_density;
+								+ Float.valueOf(stroke_data
+										.get("end_x")) * win_density;
 						end_dy = (c_height - group_height * win_density) / 2
-								+ ((float) Float.valueOf(stroke_data
-										.get("end_y"))) * win_density;
+								+ Float.valueOf(stroke_data
+										.get("end_y")) * win_density;
 
 						start_dx = dx;
 						start_dy = dy;
