@@ -39,11 +39,11 @@ private int lesson;
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		float win_density = (metrics.density);
-		Button btnPin = (Button) findViewById(R.id.b_language_ch);
+		Button btnCh = (Button) findViewById(R.id.b_language_ch);
 		// getTextSize is in pixels. Dividing by density and passing the result to setTextSize,
 		// which takes sp, enlarges the text by 2. For example, 42px at density 2.0 becomes 23sp.
-		float btnPin_size = btnPin.getTextSize() / win_density;
-		btnPin.setTextSize(2.0F + btnPin_size);
+		float btnCh_size = btnCh.getTextSize() / win_density;
+		btnCh.setTextSize(2.0F + btnCh_size);
 
 		final TextView tv = (TextView) findViewById(R.id.listening_text);
 		timer=Settings.getTimerSetting(getBaseContext());

@@ -126,9 +126,9 @@ Animation.AnimationListener {
 	    // 2.0 is stored as 24.
 	    btn_txt_size = btn.getTextSize() / win_density;
 	    
-	    Button btnPin = (Button) findViewById(R.id.b_language_ch);
-	    float btnPin_size = btnPin.getTextSize() / win_density;
-	    btnPin.setTextSize(btnPin_size + 2);
+	    Button btnCh = (Button) findViewById(R.id.b_language_ch);
+	    float btnCh_size = btnCh.getTextSize() / win_density;
+	    btnCh.setTextSize(btnCh_size + 2);
 		
 		//Get passed arguments
 		Bundle bun = getIntent().getExtras();
@@ -170,24 +170,24 @@ Animation.AnimationListener {
 		repeatButton.setOnClickListener(this);
 		
 		//OnClick listener
-		View language1Button = this.findViewById(R.id.b_language_ch);
-		language1Button.setOnClickListener(this);
+		View languageChButton = this.findViewById(R.id.b_language_ch);
+		languageChButton.setOnClickListener(this);
 
 		//OnClick listener
-		View language2Button = this.findViewById(R.id.b_language_en);
-		language2Button.setOnClickListener(this);
+		View languageEnButton = this.findViewById(R.id.b_language_en);
+		languageEnButton.setOnClickListener(this);
 
 		//Set language button
 		if (act_language.equalsIgnoreCase("EN")) {
-			Button en_button = (Button) findViewById(R.id.b_language_ch);
-			en_button.setBackgroundResource(R.drawable.button_right_normal);
-			Button ch_button = (Button) findViewById(R.id.b_language_en);
-			ch_button.setBackgroundResource(R.drawable.button_left_highlighted);
+			Button ch_button = (Button) findViewById(R.id.b_language_ch);
+			ch_button.setBackgroundResource(R.drawable.button_right_normal);
+			Button en_button = (Button) findViewById(R.id.b_language_en);
+			en_button.setBackgroundResource(R.drawable.button_left_highlighted);
 		} else {
-			Button en_button = (Button) findViewById(R.id.b_language_ch);
-			en_button.setBackgroundResource(R.drawable.button_right_highlighted);
-			Button ch_button = (Button) findViewById(R.id.b_language_en);
-			ch_button.setBackgroundResource(R.drawable.button_left_normal);
+			Button ch_button = (Button) findViewById(R.id.b_language_ch);
+			ch_button.setBackgroundResource(R.drawable.button_right_highlighted);
+			Button en_button = (Button) findViewById(R.id.b_language_en);
+			en_button.setBackgroundResource(R.drawable.button_left_normal);
 		}
 		
 		//Animation

@@ -77,14 +77,14 @@ public class PlistParser {
 		        			Element stroke_element_value;
 		        			Element stroke_element_key;
 		        			
-		        			NodeList mystroke_thingy = mystrokes.item(j).getChildNodes();
+		        			NodeList mystroke_entries = mystrokes.item(j).getChildNodes();
 
 							// Each stroke becomes a key-to-text map. Numbers stay strings, for
 							// example "image_x" -> "58".
-							for(int k=0; k < mystroke_thingy.getLength(); k+=2) {
+							for(int k=0; k < mystroke_entries.getLength(); k+=2) {
 								String mystrokekey;
-								stroke_element_key = (Element)mystroke_thingy.item(k);
-								stroke_element_value = (Element)mystroke_thingy.item(k+1);
+								stroke_element_key = (Element)mystroke_entries.item(k);
+								stroke_element_value = (Element)mystroke_entries.item(k+1);
 		        				mystrokekey = getCharacterDataFromElement(stroke_element_key);
 		        				String mystrokevalue = getCharacterDataFromElement(stroke_element_value);
 		        				stroke_data.put(mystrokekey, mystrokevalue);

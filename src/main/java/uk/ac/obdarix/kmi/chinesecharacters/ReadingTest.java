@@ -148,11 +148,11 @@ public class ReadingTest extends Activity implements View.OnClickListener, Anima
         readButtonOpt4.setOnClickListener(this);
         
         // Enable OnClickListeners for the language buttons
-        View language1Button = findViewById(R.id.b_language_pin);
-        language1Button.setOnClickListener(this);
+        View languagePinButton = findViewById(R.id.b_language_pin);
+        languagePinButton.setOnClickListener(this);
         
-        View language2Button = findViewById(R.id.b_language_en);
-        language2Button.setOnClickListener(this);
+        View languageEnButton = findViewById(R.id.b_language_en);
+        languageEnButton.setOnClickListener(this);
         
     	// Show correct highlighted language button, default is EN
     	if (act_language.equalsIgnoreCase("EN")) {

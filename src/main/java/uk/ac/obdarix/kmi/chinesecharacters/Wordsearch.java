@@ -30,8 +30,8 @@ public class Wordsearch extends Activity implements View.OnClickListener {
         // absent.
         lesson = source.getInt("lesson");
 		
-        View writingButton = findViewById(R.id.b_start);	
-		writingButton.setOnClickListener(this);
+        View wordsearchButton = findViewById(R.id.b_start);	
+		wordsearchButton.setOnClickListener(this);
 
     }
     
