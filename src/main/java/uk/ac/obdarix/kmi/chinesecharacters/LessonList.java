@@ -78,13 +78,12 @@ public class LessonList extends Activity {
 			public void onItemClick(AdapterView<?> a, View v, int pos, long id) {
 				// pos counts the header as 0, so it equals the 1-based lesson number. For example,
 				// pos 6 is names[5].
-				final int listViewId = pos;
 				Bundle bun = new Bundle();
 				Intent i;
-				bun.putInt("lesson", listViewId);
+				bun.putInt("lesson", pos);
 				// The same threshold as the adapter: lesson 6 and above opens Upgrade until the
 				// upgraded flag is true.
-				if (listViewId>=6 && !mSharedPreferences.getBoolean(getString(R.string.upgraded),false)) {
+				if (pos>=6 && !mSharedPreferences.getBoolean(getString(R.string.upgraded),false)) {
 					i = new Intent(getBaseContext(), Upgrade.class);
 					startActivity(i);
 				} else {

@@ -99,7 +99,7 @@ private int lesson;
 
 			Intent i = new Intent(this, ListeningTest.class);
 			// Converted to milliseconds, for example 40s becomes 40000.
-			i.putExtra("duration", TEST_DURATION * 1000);;
+			i.putExtra("duration", TEST_DURATION * 1000);
 			i.putExtra("language", act_language);
 			i.putExtra("timer",timer);
 			i.putExtra("lesson",lesson);

@@ -52,10 +52,8 @@ public class WritingList extends Activity {
              @Override
              public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
                  // Set up a Bundle to pass information to the activity
-        		 int listViewId = pos;
-        		 
                  Bundle bun = new Bundle();
-                 bun.putInt("character", listViewId);
+                 bun.putInt("character", pos);
                  bun.putInt("lesson", lesson);
                  // Load the activity
                  Intent intent = new Intent("uk.ac.obdarix.kmi.chinesecharacters.WritingPractice");  

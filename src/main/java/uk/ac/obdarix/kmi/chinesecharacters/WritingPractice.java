@@ -300,7 +300,6 @@ public class WritingPractice extends Activity implements View.OnClickListener {
 		btn_next.setVisibility(View.INVISIBLE);
 		btn_listen.setVisibility(View.INVISIBLE);
 		myView.invalidate();
-		return;
 	}
 
 	// play the audio
@@ -336,7 +335,7 @@ public class WritingPractice extends Activity implements View.OnClickListener {
 		private float start_dx = -1;
 		private float start_dy = -1;
 		private double start_angle = 0;
-		private Paint paint = new Paint();
+		private Paint paint;
 
 		public MyView(Context c) {
 			super(c);
@@ -347,7 +346,6 @@ public class WritingPractice extends Activity implements View.OnClickListener {
 					- (int) (win_density * bottom_bar), Bitmap.Config.ARGB_8888);
 			mCanvas = new Canvas(mBitmap);
 			mPath = new Path();
-			mBitmapPaint = new Paint();
 			mBitmapPaint = new Paint(Paint.DITHER_FLAG);
 
 			cBitmap = Bitmap.createBitmap(win_width, win_height

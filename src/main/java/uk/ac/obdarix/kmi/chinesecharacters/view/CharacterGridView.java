@@ -390,10 +390,7 @@ public class CharacterGridView extends View {
 			measureSize = heightSize;
 		}
 		
-		int width = measureSize;
-		int height = measureSize;
-		
-		setMeasuredDimension(width, height);
+		setMeasuredDimension(measureSize, measureSize);
 	}
 
 	/**
