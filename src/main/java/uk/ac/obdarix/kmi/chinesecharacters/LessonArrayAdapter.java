@@ -79,9 +79,9 @@ public class LessonArrayAdapter extends ArrayAdapter<String> {
 			holder.textView2.setPadding(5, 0, 5, 5);
 		} else {
 			holder.textView.setPadding(5, 25, 0, 25);
-			holder.textView.setTextColor(Color.parseColor("#000000"));
+			holder.textView.setTextColor(Color.BLACK);
 			holder.textView2.setVisibility(View.GONE);
-			rowView.setBackgroundColor(Color.parseColor("#ffffff"));
+			rowView.setBackgroundColor(Color.WHITE);
 		}
 
 		return rowView;

@@ -354,13 +354,13 @@ public class WritingPractice extends Activity implements View.OnClickListener {
 			cPaint = new Paint(Color.BLACK);
 
 			circle_paint = new Paint();
-			circle_paint.setColor(0xffff0000);// red
+			circle_paint.setColor(Color.RED);
 			circle_paint.setStyle(Paint.Style.STROKE);
 			circle_paint.setStrokeWidth(2 * win_density);
 			circle_paint.setAntiAlias(true);
 
 			arrow_paint = new Paint();
-			arrow_paint.setColor(0xffff0000);// red
+			arrow_paint.setColor(Color.RED);
 			arrow_paint.setStyle(Paint.Style.FILL);
 			arrow_paint.setStrokeWidth(2 * win_density);
 			arrow_paint.setAntiAlias(true);
@@ -374,7 +374,7 @@ public class WritingPractice extends Activity implements View.OnClickListener {
 
 		protected void onDraw(Canvas canvas) {
 			// Clears the canvas to transparent.
-			canvas.drawColor(0);
+			canvas.drawColor(Color.TRANSPARENT);
 			int c_width = canvas.getWidth();
 			int c_height = canvas.getHeight();
 			Map<String, String> stroke_data;
